@@ -1,0 +1,8 @@
+// Stand-in for the Flutter engine's method call, which can't be had here.
+package invocation;
+
+public final class ChannelCall {
+  public final String method;
+  public final Object arguments;
+  public ChannelCall(String method, Object arguments) { this.method = method; this.arguments = arguments; }
+}
