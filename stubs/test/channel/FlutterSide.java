@@ -36,15 +36,18 @@ public class FlutterSide {
     final ShadowActivity shadow = shadowOf(activity);
     ShadowActivity.IntentForResult picker = null;
     for (String line : Files.readAllLines(new File(System.getProperty("calls", "stubs/sample.calls")).toPath())) {
-      final String[] step = line.trim().split(" ", 3);
-      final String rest = line.trim().indexOf(' ') < 0 ? "" : line.trim().substring(line.trim().indexOf(' ') + 1);
+      final String[] step = line.trim().split(" ", 2);
+      final String rest = step.length > 1 ? step[1] : "";
       final int before = answers;
       switch (step[0]) {
         case "" -> { continue; }
         case "androidId" -> Settings.Secure.putString(activity.getContentResolver(), "android_id", rest);
         case "pick" -> shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest))));
         case "cancel" -> shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-        default -> MethodChannels.send(step[0], new ChannelCall(step[1], argument(step.length > 2 ? step[2] : null)), printer(step[0] + " " + step[1]));
+        default -> {
+          final String[] call = rest.split(" ", 2);
+          MethodChannels.send(step[0], new ChannelCall(call[0], argument(call.length > 1 ? call[1] : null)), printer(step[0] + " " + call[0]));
+        }
       }
       // A picked file is read or written off the UI thread: wait a bounded time for its answer.
       final long end = System.currentTimeMillis() + 10_000;
