@@ -1,5 +1,6 @@
 package app.backup;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -45,32 +46,32 @@ public final class MembershipChannelHandler implements ChannelCallHandler {
       if (activity.pendingResult != null) { result.error("busy", "File picker is already open", null); return; }
       // Any failure clears both pending fields so the next picker call is not rejected as busy.
       try {
-        switch ((String) call.method) {
+        switch (call.method) {
           case "export" -> {
-          final var arguments = call.arguments instanceof Map<?, ?> m ? m : null;
-          final var parsed = arguments == null ? null : arguments.get("contents");
-          final var contents = parsed instanceof String value ? value : null;
-          if (contents == null) throw new IllegalStateException("Missing backup");
-          final var backup = contents.getBytes(TextEncoding.CHARSET);
-          // Export is capped at the same maxBackupBytes limit that the import read enforces.
-          if (backup.length > activity.maxBackupBytes) throw new IllegalStateException("Backup too large");
-          // Both pending fields must be set before the picker starts, because its answer is
-          // delivered through them.
-          activity.pendingBackup = backup;
+            final var arguments = call.arguments instanceof Map<?, ?> m ? m : null;
+            final var parsed = arguments == null ? null : arguments.get("contents");
+            final var contents = parsed instanceof String value ? value : null;
+            if (contents == null) throw new IllegalStateException("Missing backup");
+            final var backup = contents.getBytes(TextEncoding.CHARSET);
+            // Export is capped at the same maxBackupBytes limit that the import read enforces.
+            if (backup.length > activity.maxBackupBytes) throw new IllegalStateException("Backup too large");
+            // Both pending fields must be set before the picker starts, because its answer is
+            // delivered through them.
+            activity.pendingBackup = backup;
             activity.pendingResult = result;
             final var intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/json")
                 .putExtra(Intent.EXTRA_TITLE, "TravelTab-backup.json");
             activity.startActivityForResult(intent, activity.createRequestCode);
-        }
+          }
           case "import" -> {
-          activity.pendingResult = result;
-          // Import accepts any MIME type. Size and decoding are checked later when the file is
-          // read.
-          final var intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+            activity.pendingResult = result;
+            // Import accepts any MIME type. Size and decoding are checked later when the file is
+            // read.
+            final var intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
             activity.startActivityForResult(intent, activity.openRequestCode);
-        }
+          }
           default -> result.notImplemented();
-      }
+        }
       }
       catch (Exception e) { activity.pendingResult = null; activity.pendingBackup = null; result.error("file_picker_failed", "File operation failed", null); }
       // The return keeps mode 0 from falling through to the membership calls.
@@ -80,7 +81,7 @@ public final class MembershipChannelHandler implements ChannelCallHandler {
     // All membership failures collapse into one error code with no details.
     final Object arguments = call.arguments;
     try {
-      switch ((String) call.method) {
+      switch (call.method) {
         case "secureGet" -> result.success(activity.readSecureRecord());
         case "securePut" -> {
           final var value = arguments instanceof String s ? s : null;
@@ -143,9 +144,8 @@ public final class MembershipChannelHandler implements ChannelCallHandler {
           result.success(clock);
         }
         case "secureClear" -> {
-          // Mode 0 is MODE_PRIVATE. Only the "record" key is removed, and apply writes
-          // asynchronously.
-          activity.getSharedPreferences(activity.securePrefsName, 0).edit().remove("record").apply();
+          // Only the "record" key is removed, and apply writes asynchronously.
+          activity.getSharedPreferences(activity.securePrefsName, Context.MODE_PRIVATE).edit().remove("record").apply();
           result.success(null);
         }
         default -> result.notImplemented();

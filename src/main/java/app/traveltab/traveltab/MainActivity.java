@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
     new Thread(new BackupFileTask(requestCode, this, uri, backup, result)).start();
   }
 
-  public String readSecureRecord() { return getSharedPreferences(securePrefsName, 0).getString("record", null); }
+  public String readSecureRecord() { return getSharedPreferences(securePrefsName, MODE_PRIVATE).getString("record", null); }
 
-  public void writeSecureRecord(String value) { getSharedPreferences(securePrefsName, 0).edit().putString("record", value).apply(); }
+  public void writeSecureRecord(String value) { getSharedPreferences(securePrefsName, MODE_PRIVATE).edit().putString("record", value).apply(); }
 }
