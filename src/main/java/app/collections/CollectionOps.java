@@ -56,7 +56,7 @@ public abstract class CollectionOps extends CollectionsKtMegaBase {
             } else if (obj instanceof Character) {
                 builder.append(((Character) obj).charValue());
             } else {
-                builder.append((CharSequence) obj.toString());
+                builder.append(obj.toString());
             }
         }
 
@@ -75,10 +75,10 @@ public abstract class CollectionOps extends CollectionsKtMegaBase {
         return stringBuilder.toString();
     }
 
-    public static final void toCollection(Iterable iterable, AbstractCollection c) {
+    public static final void toCollection(Iterable iterable, AbstractCollection destination) {
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
-            c.add(iterator.next());
+            destination.add(iterator.next());
         }
     }
 
@@ -116,24 +116,22 @@ public abstract class CollectionOps extends CollectionsKtMegaBase {
                     return destination;
                 }
                 Object next = iterable instanceof List ? ((List) iterable).get(0) : collection.iterator().next();
-                Set singleton = Collections.singleton(next);
-                return singleton;
+                return Collections.singleton(next);
             }
             return EmptySet.INSTANCE;
         } else {
             // A plain Iterable has no size, so it is collected first and then reduced to the empty
             // or singleton form.
-            LinkedHashSet destination2 = new LinkedHashSet();
-            toCollection(iterable, destination2);
-            int size2 = destination2.size();
-            if (size2 == 0) {
+            LinkedHashSet destination = new LinkedHashSet();
+            toCollection(iterable, destination);
+            int size = destination.size();
+            if (size == 0) {
                 return EmptySet.INSTANCE;
             }
-            if (size2 != 1) {
-                return destination2;
+            if (size != 1) {
+                return destination;
             }
-            Set singleton2 = Collections.singleton(destination2.iterator().next());
-            return singleton2;
+            return Collections.singleton(destination.iterator().next());
         }
     }
 }

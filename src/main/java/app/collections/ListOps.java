@@ -15,7 +15,6 @@ public abstract class ListOps extends CollectionsJvmKt {
             return EmptyList.INSTANCE;
         }
 
-        List asList = Arrays.asList(elements);
-        return asList;
+        return Arrays.asList(elements);
     }
 }
