@@ -18,7 +18,7 @@ import shared.CollectionsJvmKt;
  * Static collection helpers. Results with zero or one element use shared empty instances or
  * singletons, not fresh mutable collections.
  */
-public abstract class CollectionOps extends CollectionsKtMegaBase {
+public abstract class CollectionOps extends ListOps {
 
     /**
      * An empty list throws NoSuchElementException here, not an index error from get(0).

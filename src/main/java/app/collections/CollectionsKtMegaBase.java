@@ -1,4 +1,0 @@
-package app.collections;
-
-public abstract class CollectionsKtMegaBase extends ListOps {
-}
