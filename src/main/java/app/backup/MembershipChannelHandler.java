@@ -12,8 +12,6 @@ import app.traveltab.traveltab.MainActivity;
 
 import channel.MethodChannelResult;
 
-import checks.Equality;
-
 import fileio.IoUtils;
 
 import format.ByteHexFormatter;
@@ -26,6 +24,7 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import shared.CollectionsJvmKt;
 
@@ -104,7 +103,7 @@ public final class MembershipChannelHandler implements ChannelCallHandler {
           if (url == null) throw new IllegalStateException("Missing URL");
           final var uri = Uri.parse(url);
           // Only the https scheme may be opened. A missing scheme fails too.
-          if (!Equality.areEqual(uri.getScheme(), "https")) throw new IllegalStateException("HTTPS is required");
+          if (!Objects.equals(uri.getScheme(), "https")) throw new IllegalStateException("HTTPS is required");
           activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE));
           result.success(null);
         }

@@ -1,7 +1,0 @@
-package checks;
-
-public final class Equality {
-  private Equality() {}
-
-  public static boolean areEqual(Object first, Object second) { return first == null ? second == null : first.equals(second); }
-}
