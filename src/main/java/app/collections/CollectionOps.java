@@ -9,8 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
-
-import function.Transform;
+import java.util.function.Function;
 
 import shared.CollectionsJvmKt;
 
@@ -32,7 +31,7 @@ public abstract class CollectionOps extends ListOps {
     }
 
     // The truncation marker is accepted but no element limit is applied.
-    public static final void joinTo(Iterable iterable, StringBuilder builder, CharSequence separator, CharSequence prefix, CharSequence postfix, CharSequence truncated, Transform transform) {
+    public static final void joinTo(Iterable iterable, StringBuilder builder, CharSequence separator, CharSequence prefix, CharSequence postfix, CharSequence truncated, Function transform) {
         builder.append(prefix);
         int i = 0;
         Iterator iterator = iterable.iterator();
@@ -63,12 +62,12 @@ public abstract class CollectionOps extends ListOps {
         builder.append(postfix);
     }
 
-    public static String joinToString(Collection collection, String separator, String prefix, String postfix, Transform transform, int mask) {
+    public static String joinToString(Collection collection, String separator, String prefix, String postfix, Function transform, int mask) {
         // Mask bit 2 drops the prefix, bit 4 drops the postfix, and bit 32 drops the transform.
         // Other bits are ignored here.
         String resolvedPrefix = (mask & 2) != 0 ? "" : prefix;
         String resolvedPostfix = (mask & 4) != 0 ? "" : postfix;
-        final Transform resolvedTransform = (mask & 32) != 0 ? null : transform;
+        final Function resolvedTransform = (mask & 32) != 0 ? null : transform;
 
         StringBuilder stringBuilder = new StringBuilder();
         joinTo(collection, stringBuilder, separator, resolvedPrefix, resolvedPostfix, "...", resolvedTransform);

@@ -4,18 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import function.Transform;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.function.Function;
 
 import org.junit.Test;
 
 public class CollectionOpsTest {
-    private final Transform upper = value -> value.toString().toUpperCase();
+    private final Function<Object, Object> upper = value -> value.toString().toUpperCase();
 
     @Test
     public void helpers() {

@@ -1,5 +1,0 @@
-package function;
-
-public interface Transform {
-  Object apply(Object value);
-}
